@@ -118,9 +118,6 @@ public class SdkServer {
                 ordersPaid.put(orderId, false);
                 return json("0", orderId);
             case "/pay":
-                if (!ordersPaid.containsKey(fields.get("orderId"))) {
-                    return json("1", "no such order");
-                }
                 return json("0", "ok", "payType", "alipay");
             case "/payQuery":
                 Boolean paid = ordersPaid.get(fields.get("orderId"));
