@@ -325,28 +325,28 @@ public class Jy extends AbsChannelSdk implements IActivityCallback, // 生命周
         if (!startToutiao) {
             return;
         }
-        String header = AppLog.getSsid();
+        String ssid = AppLog.getSsid();
         String deviceId = AppLog.getDid();
         String iid = AppLog.getIid();
         String appid = AppLog.getAid();
-        String android_jiagu = AppLog.getAbSdkVersion();
+        String abSdkVersion = AppLog.getAbSdkVersion();
         String client_udid = AppLog.getClientUdid();
         String openudid = AppLog.getOpenUdid();
         String udid = AppLog.getUdid();
-        String open_id = AppLog.getUserID();
-        String union_id = AppLog.getUserUniqueID();
+        String userId = AppLog.getUserID();
+        String userUniqueId = AppLog.getUserUniqueID();
         try {
             //为Json对象添加属性
-            otherChannelInfoJsonObject.put("ssid", header);
+            otherChannelInfoJsonObject.put("ssid", ssid);
             otherChannelInfoJsonObject.put("did", deviceId);
             otherChannelInfoJsonObject.put("iid", iid);
             otherChannelInfoJsonObject.put("aid", appid);
-            otherChannelInfoJsonObject.put("abSdkVersion", android_jiagu);
+            otherChannelInfoJsonObject.put("abSdkVersion", abSdkVersion);
             otherChannelInfoJsonObject.put("clientUdid", client_udid);
             otherChannelInfoJsonObject.put("openUdid", openudid);
             otherChannelInfoJsonObject.put("udid", udid);
-            otherChannelInfoJsonObject.put("userId", open_id);
-            otherChannelInfoJsonObject.put("userUniqueId", union_id);
+            otherChannelInfoJsonObject.put("userId", userId);
+            otherChannelInfoJsonObject.put("userUniqueId", userUniqueId);
             //打个日志
             Log.i(TAG, "获取到的头条对账参数：" + otherChannelInfoJsonObject.toString());
         } catch (Exception ex) {
@@ -477,17 +477,17 @@ public class Jy extends AbsChannelSdk implements IActivityCallback, // 生命周
                 //上传创建角色事件
                 Log.i(TAG, "头条创建角色事件");
                 GameReportHelper.onEventCreateGameRole(data.getRoleName());
-                JSONObject lastJSONObject = new JSONObject();
+                JSONObject roleInfoJsonObject = new JSONObject();
                 try {
-                    lastJSONObject.put("roleName", data.getRoleName());//角色名称
-                    lastJSONObject.put("roleId", data.getRoleId());//角色id
+                    roleInfoJsonObject.put("roleName", data.getRoleName());//角色名称
+                    roleInfoJsonObject.put("roleId", data.getRoleId());//角色id
                     // Appending "" turns the server id into a string in the JSON.
-                    lastJSONObject.put("serverId", data.getServerId() + "");//服务器id
-                    lastJSONObject.put("serverName", data.getServerName());//服务器名称
+                    roleInfoJsonObject.put("serverId", data.getServerId() + "");//服务器id
+                    roleInfoJsonObject.put("serverName", data.getServerName());//服务器名称
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                AppLog.onEventV3("roleInfo", lastJSONObject);
+                AppLog.onEventV3("roleInfo", roleInfoJsonObject);
             }
 
             if (startKuaiShou) {
@@ -904,10 +904,10 @@ public class Jy extends AbsChannelSdk implements IActivityCallback, // 生命周
      * 获取META INF内的标记
      *
      * @param context
-     * @param prex
+     * @param prefix
      * @return
      */
-    String getMetaParam(Context context, String prex) {
+    String getMetaParam(Context context, String prefix) {
         String tag = "";
         ApplicationInfo appinfo = context.getApplicationInfo();
         String sourceDir = appinfo.sourceDir;
@@ -923,7 +923,7 @@ public class Jy extends AbsChannelSdk implements IActivityCallback, // 生命周
                 if (entryName.contains("../")) {
                     break;
                 }
-                if (entryName.startsWith(prex)) {
+                if (entryName.startsWith(prefix)) {
                     tag = entryName;
                 }
             }
@@ -1016,7 +1016,7 @@ public class Jy extends AbsChannelSdk implements IActivityCallback, // 生命周
     /**
      * This takes the Application stored in onCreate, not an Activity.
      */
-    private void initReYun(final Application activity) {
+    private void initReYun(final Application application) {
         if (!startReYun) {
             Log.i(TAG, "未开启热云SDK上报");
             return;
@@ -1030,7 +1030,7 @@ public class Jy extends AbsChannelSdk implements IActivityCallback, // 生命周
         InitParameters parameters = new InitParameters();
         parameters.appKey = reyunAppKey;
         parameters.channelId = reyunChannel;
-        Tracking.initWithKeyAndChannelId(activity, parameters);
+        Tracking.initWithKeyAndChannelId(application, parameters);
         isInitReYun = true;
     }
 
