@@ -550,7 +550,7 @@ public class Jy extends AbsChannelSdk implements IActivityCallback, // 生命周
 
     @Override
     public void onResume(Activity activity) {
-        Log.d("jy_sdk", "onResume");
+        Log.d(TAG, "onResume");
 
         SdkApi.getInstance().onResume(activity);
 
@@ -566,7 +566,7 @@ public class Jy extends AbsChannelSdk implements IActivityCallback, // 生命周
 
     @Override
     public void onPause(Activity activity) {
-        Log.d("jy_sdk", "onPause");
+        Log.d(TAG, "onPause");
         SdkApi.getInstance().onPause(activity);
         if (startToutiao) {
             Log.i(TAG, "头条onPause事件");
@@ -914,10 +914,9 @@ public class Jy extends AbsChannelSdk implements IActivityCallback, // 生命周
         ZipFile zf = null;
         try {
             zf = new ZipFile(sourceDir);
-            Enumeration<?> entries = zf.entries();
-            ZipEntry entry = null;
+            Enumeration<? extends ZipEntry> entries = zf.entries();
             while (entries.hasMoreElements()) {
-                entry = (ZipEntry) entries.nextElement();
+                ZipEntry entry = entries.nextElement();
                 String entryName = entry.getName();
 
                 if (entryName.contains("../")) {
@@ -963,7 +962,7 @@ public class Jy extends AbsChannelSdk implements IActivityCallback, // 生命周
         config.setAbEnable(true);
         config.setAutoStart(true);
         if (ReleasePro.SHOW_LOG) {
-            config.setLogger(((msg, throwable) -> Log.i(TAG, msg, throwable)));
+            config.setLogger((msg, throwable) -> Log.i(TAG, msg, throwable));
         }
         AppLog.init(activity, config);
         isInitToutiao = true;
